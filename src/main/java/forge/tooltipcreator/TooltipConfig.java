@@ -119,14 +119,14 @@ public final class TooltipConfig {
 
                 String colorCode;
                 String text;
-                // Accepts both "modid:item:tooltip:color:text" and "modid:item:color:text". With
-                // five parts and no "tooltip" word, everything after the fourth colon is dropped.
+                // Accepts both "modid:item:tooltip:color:text" and "modid:item:color:text". In the
+                // short form the text is all that follows the third colon.
                 if (p.length == 5 && "tooltip".equalsIgnoreCase(p[2].trim())) {
                     colorCode = p[3].trim();
                     text = p[4].trim();
                 } else {
                     colorCode = p[2].trim();
-                    text = p[3].trim();
+                    text = line.split(":", 4)[3].trim();
                 }
 
                 if (modid.isEmpty() || item.isEmpty() || colorCode.isEmpty() || text.isEmpty()) continue;
@@ -170,7 +170,7 @@ public final class TooltipConfig {
             char ch = s.charAt(i);
             if (ch == '&' && i + 1 < s.length()) {
                 char c = Character.toLowerCase(s.charAt(i + 1));
-                if (isValidMcCode(c) || "zyxwvutsqphj".indexOf(c) >= 0) {
+                if (isValidMcCode(c) || "zyxwvutsqpghj".indexOf(c) >= 0) {
                     out.append(SECTION).append(c);
                     i++;
                     continue;
@@ -360,7 +360,7 @@ public final class TooltipConfig {
         if ("stone".equalsIgnoreCase(s)) return "" + SECTION + 's';
         if ("wooden".equalsIgnoreCase(s)) return "" + SECTION + 'q';
         if ("christmas".equalsIgnoreCase(s)) return "" + SECTION + 'p';
-        if ("ketchupandmustard".equalsIgnoreCase(s)) return "" + SECTION + 'o';
+        if ("ketchupandmustard".equalsIgnoreCase(s)) return "" + SECTION + 'g';
         if ("water".equalsIgnoreCase(s)) return "" + SECTION + 'h';
         if ("lava".equalsIgnoreCase(s)) return "" + SECTION + 'j';
 
@@ -379,20 +379,20 @@ public final class TooltipConfig {
     }
 
     /**
-     * A single bare character is accepted too, so "b" gives §b. The letters in "zyxwvutsqphj" are
+     * A single bare character is accepted too, so "b" gives §b. The letters in "zyxwvutsqpghj" are
      * the palette markers read by resolveEffects.
      */
     private static String mapSingleTokenToMcCode(String t) {
         if (t == null) return null;
         if (t.length() == 2 && (t.charAt(0) == SECTION || t.charAt(0) == '&')) {
             char c = Character.toLowerCase(t.charAt(1));
-            if (isValidMcCode(c) || "zyxwvutsqphj".indexOf(c) >= 0) return "" + SECTION + c;
+            if (isValidMcCode(c) || "zyxwvutsqpghj".indexOf(c) >= 0) return "" + SECTION + c;
             return null;
         }
 
         if (t.length() == 1) {
             char c = Character.toLowerCase(t.charAt(0));
-            if (isValidMcCode(c) || "zyxwvutsqphj".indexOf(c) >= 0) return "" + SECTION + c;
+            if (isValidMcCode(c) || "zyxwvutsqpghj".indexOf(c) >= 0) return "" + SECTION + c;
             return null;
         }
 
@@ -487,8 +487,7 @@ public final class TooltipConfig {
         }
 
         // Only the custom letters below select a built-in palette. Any other code, including plain
-        // colors, returns the line unchanged. A leading §o is taken as the KETCHUPANDMUSTARD
-        // palette here, not as italic.
+        // colors and effects, returns the line unchanged.
         char mode = Character.toLowerCase(line.charAt(start + 1));
         String prefix = (start == 0) ? "" : line.substring(0, start);
         String text = line.substring(start + 2);
@@ -504,7 +503,7 @@ public final class TooltipConfig {
         if (mode == 's') return prefix + applyShiftedPalette(text, STONE, phase);
         if (mode == 'q') return prefix + applyShiftedPalette(text, WOODEN, phase);
         if (mode == 'p') return prefix + applyShiftedPalette(text, CHRISTMAS, phase);
-        if (mode == 'o') return prefix + applyShiftedPalette(text, KETCHUPANDMUSTARD, phase);
+        if (mode == 'g') return prefix + applyShiftedPalette(text, KETCHUPANDMUSTARD, phase);
         if (mode == 'h') return prefix + applyShiftedPalette(text, WATER, phase);
         if (mode == 'j') return prefix + applyShiftedPalette(text, LAVA, phase);
 

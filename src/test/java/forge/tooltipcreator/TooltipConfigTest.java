@@ -85,4 +85,20 @@ class TooltipConfigTest {
         Component c = TooltipConfig.legacyToComponent("\u00A7lBold\u00A7bAqua\u00A7oBoth\u00A7rPlain\u00A7");
         assertEquals(List.of("bold:Bold", "aqua:Aqua", "aqua,italic:Both", ":Plain\u00A7"), pieces(c));
     }
+
+    @Test
+    void shortFormTextKeepsItsColons() throws Exception {
+        load("minecraft:stick:&a:Ratio 1:2", "minecraft:apple:&a:Secret:shift:true");
+        assertEquals("\u00A7aRatio 1:2", text("minecraft:stick"));
+        assertEquals("\u00A7aSecret", text("minecraft:apple"));
+        assertTrue(rule("minecraft:apple").shift);
+    }
+
+    @Test
+    void italicIsNotAPalette() throws Exception {
+        load("a:book:&o:Quoted", "a:sauce:ketchupandmustard:Hot");
+        Component book = TooltipConfig.legacyToComponent(TooltipConfig.resolveEffects(text("a:book")));
+        assertEquals(List.of("italic:Quoted"), pieces(book));
+        assertTrue(TooltipConfig.resolveEffects(text("a:sauce")).matches("(\u00A7[ec]\\S){3}"));
+    }
 }
