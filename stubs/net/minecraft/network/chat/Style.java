@@ -2,6 +2,7 @@
 package net.minecraft.network.chat;
 
 import java.util.Locale;
+import java.util.StringJoiner;
 
 import net.minecraft.ChatFormatting;
 
@@ -35,12 +36,13 @@ public final class Style {
     // Names the color and the effects that are on, e.g. "aqua,bold"; empty for EMPTY
     @Override
     public String toString() {
-        StringBuilder out = new StringBuilder(color == null ? "" : color.name().toLowerCase(Locale.ENGLISH));
-        if (Boolean.TRUE.equals(bold)) out.append(",bold");
-        if (Boolean.TRUE.equals(italic)) out.append(",italic");
-        if (Boolean.TRUE.equals(underlined)) out.append(",underlined");
-        if (Boolean.TRUE.equals(strikethrough)) out.append(",strikethrough");
-        if (Boolean.TRUE.equals(obfuscated)) out.append(",obfuscated");
-        return out.length() > 0 && out.charAt(0) == ',' ? out.substring(1) : out.toString();
+        StringJoiner out = new StringJoiner(",");
+        if (color != null) out.add(color.name().toLowerCase(Locale.ENGLISH));
+        if (Boolean.TRUE.equals(bold)) out.add("bold");
+        if (Boolean.TRUE.equals(italic)) out.add("italic");
+        if (Boolean.TRUE.equals(underlined)) out.add("underlined");
+        if (Boolean.TRUE.equals(strikethrough)) out.add("strikethrough");
+        if (Boolean.TRUE.equals(obfuscated)) out.add("obfuscated");
+        return out.toString();
     }
 }
