@@ -24,7 +24,7 @@ public final class TooltipConfig {
     public static final String FILE_NAME = "TooltipCreator.cfg";
 
     private static final Map<String, List<RuleLine>> RULES = new HashMap<>();
-    private static final char SECTION = (char) 167;
+    private static final char SECTION = '\u00A7';
 
     /**
      * The palettes hold color code characters and are indexed by phase in applyShiftedPalette.
