@@ -640,12 +640,12 @@ public final class TooltipConfig {
     }
 
     /**
-     * The line is stored as given, with no color or suffix processing. The key is lowercased even
-     * though the parameter name suggests it already is.
+     * The line is stored as given, with no color or suffix processing. The key is lowercased, as
+     * in readConfig.
      */
-    public static void addRuleLine(String lowerCaseKey, String line, boolean shift, String holdText, int keyCode) {
-        if (lowerCaseKey == null || line == null) return;
-        String key = lowerCaseKey.toLowerCase(Locale.ENGLISH);
+    public static void addRuleLine(String itemKey, String line, boolean shift, String holdText, int keyCode) {
+        if (itemKey == null || line == null) return;
+        String key = itemKey.toLowerCase(Locale.ENGLISH);
         List<RuleLine> list = RULES.computeIfAbsent(key, k -> new ArrayList<>());
         list.add(new RuleLine(line, shift, holdText, keyCode));
     }
