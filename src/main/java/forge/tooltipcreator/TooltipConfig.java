@@ -44,7 +44,7 @@ public final class TooltipConfig {
     private static final char[] WATER               = new char[]{'b', '9'};
     private static final char[] LAVA                = new char[]{'6', 'c', 'e', 'c', '6', '4'};
 
-    private static String GLOBAL_HOLD_TEXT = null;
+    private static String globalHoldText = null;
 
     private TooltipConfig() {}
 
@@ -55,7 +55,7 @@ public final class TooltipConfig {
      */
     public static void loadOrCreate(Path configDir) {
         RULES.clear();
-        GLOBAL_HOLD_TEXT = null;
+        globalHoldText = null;
 
         if (configDir == null) return;
 
@@ -105,7 +105,7 @@ public final class TooltipConfig {
                     value = translateAltColorCodes(fixMojibake(value));
                     value = unescapeNewlines(value);
                     value = normalizeLeadingPalette(value);
-                    GLOBAL_HOLD_TEXT = value.isEmpty() ? null : value;
+                    globalHoldText = value.isEmpty() ? null : value;
                     continue;
                 }
 
@@ -576,7 +576,7 @@ public final class TooltipConfig {
             }
         }
         if (text == null || text.isEmpty()) {
-            text = (GLOBAL_HOLD_TEXT != null && !GLOBAL_HOLD_TEXT.isEmpty()) ? GLOBAL_HOLD_TEXT : (SECTION + "fHold SHIFT for more info.");
+            text = (globalHoldText != null && !globalHoldText.isEmpty()) ? globalHoldText : (SECTION + "fHold SHIFT for more info.");
         }
         return text;
     }
